@@ -277,7 +277,7 @@ public class SDKCentral implements ISDKCentral {
             SDKLog.w(TAG, "userInfo is null");
             return "";
         }
-        return userInfo.getAccount();
+        return userInfo.getUid();
     }
 
     /**
