@@ -122,6 +122,14 @@ public class OverSeaGameActivity extends BaseActivity {
                         initEgret();
                         GM.login();
                         break;
+                    // The login after a logout brings the new game URL: the launch image goes and
+                    // the engine reloads on it.
+                    case 200:
+                        mGameUrl = (String) msg.obj;
+                        hideLoadingView();
+                        showLoading();
+                        reload(mGameUrl);
+                        break;
                     case 500:
                         finish();
                         break;
