@@ -19,6 +19,7 @@ import com.nearme.game.sdk.callback.GameExitCallback;
 import com.nearme.game.sdk.common.model.biz.ReportUserGameInfoParam;
 import com.nearme.game.sdk.common.util.AppUtil;
 
+import java.util.HashMap;
 import java.util.Map;
 
 import org.json.JSONException;
@@ -343,11 +344,13 @@ public class SDKCentral implements ISDKCentral {
     public void submitRoleInfo(String data) {
         try{
             JSONObject jsonObject = new JSONObject(data);
-            jsonObject.getString("roleId");
-            jsonObject.getString("roleName");
-            jsonObject.getString("roleLevel");
-            jsonObject.getString("zoneId");
-            jsonObject.getString("zoneName");
+            Map<String,String> map = new HashMap<>();
+            map.put("roleId", jsonObject.getString("roleId"));
+            map.put("roleName", jsonObject.getString("roleName"));
+            map.put("roleLevel", jsonObject.getString("roleLevel"));
+            map.put("serverId", jsonObject.getString("zoneId"));
+            map.put("serverName", jsonObject.getString("zoneName"));
+            submitRoleInfo(map);
         }catch (JSONException e){
             e.printStackTrace();
         }
