@@ -6,7 +6,6 @@ import android.app.Activity;
 import android.app.Application;
 import android.app.Dialog;
 import android.content.Intent;
-import android.content.pm.PackageManager;
 import android.content.res.Resources;
 import android.view.KeyEvent;
 import android.view.View;
@@ -46,6 +45,7 @@ public class AppStart {
     private ShadowActivity.PermissionsRequest answered;
     private String pushedBack;
     private int toasts = 0;
+    private Dialog shownDialog;
 
     @Test
     public void run() throws Exception {
@@ -174,6 +174,10 @@ public class AppStart {
             toasts = ShadowToast.shownToastCount();
             System.out.println("[toast] " + ShadowToast.getTextOfLatestToast());
         }
+        if (ShadowDialog.getLatestDialog() != shownDialog) {
+            shownDialog = ShadowDialog.getLatestDialog();
+            System.out.println("[dialog] " + shownDialog.getClass().getSimpleName());
+        }
         ShadowActivity.PermissionsRequest request = front() == null ? null : shadowOf(front()).getLastRequestedPermission();
         if (request != null && request != answered) {
             answered = request;
@@ -188,13 +192,8 @@ public class AppStart {
         if (line != null && !line.trim().equals("grant") && !line.trim().equals("deny")) {
             pushedBack = line;
         }
-        int[] results = new int[request.requestedPermissions.length];
-        Arrays.fill(results, grant ? PackageManager.PERMISSION_GRANTED : PackageManager.PERMISSION_DENIED);
-        if (grant) {
-            shadowOf(app).grantPermissions(request.requestedPermissions);
-        }
         System.out.println("[permissions] " + (grant ? "granted" : "denied"));
-        front().onRequestPermissionsResult(request.requestCode, request.requestedPermissions, results);
+        TestSupport.answerPermissions(front(), grant);
     }
 
     private void open(Intent intent) throws Exception {

@@ -2,16 +2,21 @@ package com.gm.xmj.nearme.gamecenter;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
+import android.content.pm.PackageManager;
 import android.os.Looper;
 
 import com.gm88.gmcore.SDKConfigManager;
 
 import java.net.URL;
 import java.time.Duration;
+import java.util.Arrays;
 import java.util.function.BooleanSupplier;
 
 import apiserver.GameApiServer;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.util.ReflectionHelpers;
 
 /**
  * Starts the stand-in API server on the port that the settings name, and runs the main looper.
@@ -24,6 +29,20 @@ public class TestSupport {
             String apiUrl = SDKConfigManager.getInstance(RuntimeEnvironment.getApplication()).getApiUrl();
             server = new GameApiServer(new URL(apiUrl).getPort());
         }
+    }
+
+    /**
+     * Answers the activity's last permission request as the system does.
+     */
+    public static void answerPermissions(Activity activity, boolean grant) {
+        ShadowActivity.PermissionsRequest request = shadowOf(activity).getLastRequestedPermission();
+        int[] results = new int[request.requestedPermissions.length];
+        Arrays.fill(results, grant ? PackageManager.PERMISSION_GRANTED : PackageManager.PERMISSION_DENIED);
+        if (grant) {
+            shadowOf(activity.getApplication()).grantPermissions(request.requestedPermissions);
+        }
+        ReflectionHelpers.setField(activity, "mHasCurrentPermissionsRequest", false);
+        activity.onRequestPermissionsResult(request.requestCode, request.requestedPermissions, results);
     }
 
     /**

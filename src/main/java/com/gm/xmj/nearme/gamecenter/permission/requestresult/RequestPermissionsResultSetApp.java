@@ -13,6 +13,9 @@ public class RequestPermissionsResultSetApp implements IRequestPermissionsResult
         return requestPermissionsResult;
     }
 
+    /**
+     * Empty results mean the request was interrupted, which counts as refused.
+     */
     @Override
     public boolean doRequestPermissionsResult(Activity activity, String[] permissions, int[] grantResults) {
         for (int result : grantResults) {
@@ -20,6 +23,6 @@ public class RequestPermissionsResultSetApp implements IRequestPermissionsResult
                 return false;
             }
         }
-        return true;
+        return grantResults.length > 0;
     }
 }
