@@ -4,18 +4,25 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.pm.PackageManager;
+import android.content.Intent;
 import android.os.Looper;
+import android.os.Message;
 
+import com.gm88.gmcore.GmListener;
 import com.gm88.gmcore.SDKConfigManager;
 
 import java.net.URL;
 import java.time.Duration;
+import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.List;
 import java.util.function.BooleanSupplier;
 
 import apiserver.GameApiServer;
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowLog;
 import org.robolectric.util.ReflectionHelpers;
 
 /**
@@ -28,6 +35,46 @@ public class TestSupport {
         if (server == null) {
             String apiUrl = SDKConfigManager.getInstance(RuntimeEnvironment.getApplication()).getApiUrl();
             server = new GameApiServer(new URL(apiUrl).getPort());
+        }
+    }
+
+    public static synchronized void stopServer() {
+        server.stop();
+        server = null;
+    }
+
+    /**
+     * Opens the login page, grants its permissions and runs until it starts the game page.
+     */
+    public static Intent loginThroughFacePage() throws Exception {
+        startServer();
+        OverSeaFaceActivity face = Robolectric.buildActivity(OverSeaFaceActivity.class).setup().get();
+        answerPermissions(face, true);
+        Intent[] started = new Intent[1];
+        runUntil(() -> (started[0] = shadowOf(face).getNextStartedActivity()) != null && started[0].getComponent() != null, 10000);
+        return started[0];
+    }
+
+    public static boolean logged(String tag, String text) {
+        for (ShadowLog.LogItem item : ShadowLog.getLogsForTag(tag)) {
+            if (item.msg.contains(text)) {
+                return true;
+            }
+        }
+        return false;
+    }
+
+    /**
+     * A game listener that keeps each code and message it is called with.
+     */
+    public static class Recorder implements GmListener {
+        public final List<Integer> codes = new ArrayList<>();
+        public final List<Object> messages = new ArrayList<>();
+
+        @Override
+        public void onCallBack(Message msg) {
+            codes.add(msg.what);
+            messages.add(msg.obj);
         }
     }
 
