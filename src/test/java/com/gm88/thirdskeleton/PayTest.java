@@ -2,7 +2,6 @@ package com.gm88.thirdskeleton;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
@@ -68,10 +67,9 @@ public class PayTest {
     @Test
     public void refusedOrdersReport401OrOpenTheServersPage() throws Exception {
         SDKCentral.getInstance().pay("{\"productPrice\":\"0\",\"productName\":\"gem\",\"roleId\":\"r1\",\"zoneId\":\"s1\"}");
-        Intent[] page = new Intent[1];
-        TestSupport.runUntil(() -> (page[0] = shadowOf(activity).getNextStartedActivity()) != null, 5000);
-        assertEquals(WebViewActivity.class.getName(), page[0].getComponent().getClassName());
-        assertTrue(page[0].getStringExtra("url").contains("/notice?text=coins"));
+        Intent page = TestSupport.nextStartedPage(activity);
+        assertEquals(WebViewActivity.class.getName(), page.getComponent().getClassName());
+        assertTrue(page.getStringExtra("url").contains("/notice?text=coins"));
 
         SDKUser.getInstance().getUserInfo().setToken("not-issued");
         assertEquals(401, pay("6"));

@@ -40,10 +40,7 @@ public class LoginTest {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1900));
         assertFalse(TestSupport.logged(SDKUser.class.toString(), "login success"));
 
-        Intent[] started = new Intent[1];
-        TestSupport.runUntil(() -> (started[0] = shadowOf(face).getNextStartedActivity()) != null
-                && started[0].getComponent() != null, 10000);
-        Intent game = started[0];
+        Intent game = TestSupport.nextStartedPage(face);
         assertEquals(OverSeaGameActivity.class.getName(), game.getComponent().getClassName());
         String url = game.getStringExtra("gameUrl");
         assertTrue(url, url.startsWith("http://127.0.0.1:") && url.contains("accessToken="));

@@ -3,8 +3,8 @@ package com.gm.xmj.nearme.gamecenter;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.content.pm.PackageManager;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.os.Looper;
 import android.os.Message;
 
@@ -50,8 +50,16 @@ public class TestSupport {
         startServer();
         OverSeaFaceActivity face = Robolectric.buildActivity(OverSeaFaceActivity.class).setup().get();
         answerPermissions(face, true);
+        return nextStartedPage(face);
+    }
+
+    /**
+     * Runs until the activity starts a page of this app (the system's permission page is passed
+     * over); null when none is started in time.
+     */
+    public static Intent nextStartedPage(Activity activity) throws InterruptedException {
         Intent[] started = new Intent[1];
-        runUntil(() -> (started[0] = shadowOf(face).getNextStartedActivity()) != null && started[0].getComponent() != null, 10000);
+        runUntil(() -> (started[0] = shadowOf(activity).getNextStartedActivity()) != null && started[0].getComponent() != null, 10000);
         return started[0];
     }
 
@@ -65,16 +73,14 @@ public class TestSupport {
     }
 
     /**
-     * A game listener that keeps each code and message it is called with.
+     * A game listener that keeps each code it is called with.
      */
     public static class Recorder implements GmListener {
         public final List<Integer> codes = new ArrayList<>();
-        public final List<Object> messages = new ArrayList<>();
 
         @Override
         public void onCallBack(Message msg) {
             codes.add(msg.what);
-            messages.add(msg.obj);
         }
     }
 
