@@ -1,8 +1,9 @@
 /*
  * Stand-in for the channel SDK (a sign-in and billing service that can't be had here), written
  * from this project's calls only. Sign-in always succeeds and makes a token and ssoid for each
- * login; billing answers unpaid unless a test's own call to setPayAnswer says otherwise; the exit
- * confirmation is a plain dialog.
+ * login, whose lookup fails only when a test's own call to setTokenLookupFails says so; billing
+ * answers unpaid unless a test's own call to setPayAnswer says otherwise; the exit confirmation is
+ * a plain dialog.
  */
 package com.nearme.game.sdk;
 
@@ -31,6 +32,7 @@ public class GameCenterSDK {
     private static GameCenterSDK sInstance;
     private static int sPayAnswer = PAY_UNPAID;
     private static int sLoginCount = 0;
+    private static boolean sTokenLookupFails = false;
     private String mToken;
     private String mSsoid;
 
@@ -53,6 +55,13 @@ public class GameCenterSDK {
         sPayAnswer = answer;
     }
 
+    /**
+     * Only a test's own call sets this: true makes the token and ssoid lookup fail.
+     */
+    public static void setTokenLookupFails(boolean fails) {
+        sTokenLookupFails = fails;
+    }
+
     public void doLogin(Context context, ApiCallback callback) {
         sLoginCount++;
         mSsoid = "ssoid" + sLoginCount;
@@ -61,7 +70,7 @@ public class GameCenterSDK {
     }
 
     public void doGetTokenAndSsoid(ApiCallback callback) {
-        if (mToken == null) {
+        if (mToken == null || sTokenLookupFails) {
             callback.onFailure("not logged in", 1001);
             return;
         }

@@ -43,7 +43,6 @@ public class SDKInit {
     protected static void initApplication(Context context){
 
         GameCenterSDK.init("YOUR_APP_SECRET", context.getApplicationContext());
-        SDKCentral.makeCallBack(100, "INIT_SUCCESS");
          SDKLog.d(TAG,"initApplication初始化成功");
 
     };
@@ -56,9 +55,6 @@ public class SDKInit {
      * 初始化外接model
      */
     private static void initMiliModels(Context context) {
-        // The listener gets code 100 here, and then again from the UI-thread post in init.
-        SDKCentral.makeCallBack(100, "INIT SUCCESS");
-
         List<String> miliModels = SDKConfigManager.getInstance(context).readMiliModels();
         // A null list means no extension modules are configured.
         if (null == miliModels) {

@@ -73,12 +73,15 @@ public class SDKUser implements ISDKUser {
                             loginVerify();
                         } catch (JSONException e) {
                             e.printStackTrace();
+                            SDKCentral.makeCallBack(201,"登陆失败");
                         }
                     }
 
                     @Override
                     public void onFailure(String errMsg, int statusCode) {
-
+                        mIsLogin = false;
+                        SDKLog.e(TAG,"login failed...");
+                        SDKCentral.makeCallBack(201,"登陆失败");
                     }
                 });
             }

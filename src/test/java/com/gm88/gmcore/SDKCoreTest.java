@@ -9,6 +9,8 @@ import com.gm.xmj.nearme.gamecenter.OverSeaFaceActivity;
 import com.gm.xmj.nearme.gamecenter.TestSupport;
 import com.gm88.thirdskeleton.SDKInit;
 
+import java.util.List;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -37,9 +39,11 @@ public class SDKCoreTest {
         settings().settings.setProperty("mili_models", name + ",no.such.Module," + name);
         try {
             modulesStarted = 0;
-            GM.setListener(new TestSupport.Recorder());
+            TestSupport.Recorder listener = new TestSupport.Recorder();
+            GM.setListener(listener);
             GM.init(Robolectric.buildActivity(OverSeaFaceActivity.class).get());
             assertEquals(2, modulesStarted);
+            assertEquals(List.of(100), listener.codes);
             assertTrue(TestSupport.logged(SDKInit.class.toString(), "init modle error， model name:no.such.Module"));
         } finally {
             settings().settings.setProperty("mili_models", "");

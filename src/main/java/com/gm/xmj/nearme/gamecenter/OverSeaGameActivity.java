@@ -264,6 +264,8 @@ public class OverSeaGameActivity extends BaseActivity {
     protected void onDestroy() {
         super.onDestroy();
         GM.onDestroy();
+        stopTimeTask();
+        dialog.dismiss();
     }
 
     @Override
@@ -560,6 +562,10 @@ public class OverSeaGameActivity extends BaseActivity {
         // from holding the removed image view.
         runOnUiThread(new Runnable() {
             public void run() {
+                // A second login (a tap on the image while one runs) finds the image gone.
+                if (launchScreenImageView == null) {
+                    return;
+                }
                 rootLayout.removeView(launchScreenImageView);
                 Drawable drawable = launchScreenImageView.getDrawable();
                 launchScreenImageView.setImageDrawable(null);

@@ -144,6 +144,13 @@ public class GamePageTest {
         assertTrue(TestSupport.logged(ENGINE, "initialize " + gameUrl.replace(token(gameUrl), newToken)));
         EgretNativeAndroid.callFromGame("doGetToken", "");
         assertTrue(TestSupport.logged(ENGINE, "callExternalInterface doGetTokenDone " + newToken));
+
+        // a second tap on the image logs in once more, though the image is gone
+        View shown = content.getChildAt(0);
+        launchImage.performClick();
+        TestSupport.runUntil(() -> content.getChildAt(0) != shown, 5000);
+        String lastToken = SDKUser.getInstance().getUserInfo().getToken();
+        assertTrue(TestSupport.logged(ENGINE, "initialize " + gameUrl.replace(token(gameUrl), lastToken)));
     }
 
     @Test

@@ -13,6 +13,7 @@ import com.gm88.gmcore.SDKUserInfo;
 import com.gm88.thirdskeleton.SDKCentral;
 import com.gm88.thirdskeleton.SDKInit;
 import com.gm88.thirdskeleton.SDKUser;
+import com.nearme.game.sdk.GameCenterSDK;
 
 import java.time.Duration;
 
@@ -74,6 +75,20 @@ public class LoginTest {
         assertFalse(SDKUser.getInstance().isLogin());
         assertEquals("", SDKCentral.getInstance().getUserId());
         assertFalse(listener.codes.contains(200));
+    }
+
+    @Test
+    public void failedTokenLookupReports201() {
+        TestSupport.Recorder listener = new TestSupport.Recorder();
+        GM.setListener(listener);
+        GM.init(Robolectric.buildActivity(OverSeaFaceActivity.class).get());
+        GameCenterSDK.setTokenLookupFails(true);
+        try {
+            GM.login();
+        } finally {
+            GameCenterSDK.setTokenLookupFails(false);
+        }
+        assertTrue(listener.codes.contains(201));
     }
 
     @Test
