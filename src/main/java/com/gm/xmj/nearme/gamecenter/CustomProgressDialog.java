@@ -54,10 +54,10 @@ public class CustomProgressDialog extends Dialog {
 
     private void initView() {
         setContentView(R.layout.progress_dialog);
-        mLoadingTv = (TextView) findViewById(R.id.loadingTv);
-        mLoadingLL = (LinearLayout) findViewById(R.id.progress_dialog_ll);
-        numberProgressBar = (ProgressBar) findViewById(R.id.progress_bar);
-        mTvRst = (TextView) findViewById(R.id.progress_dialog_restart);
+        mLoadingTv = findViewById(R.id.loadingTv);
+        mLoadingLL = findViewById(R.id.progress_dialog_ll);
+        numberProgressBar = findViewById(R.id.progress_bar);
+        mTvRst = findViewById(R.id.progress_dialog_restart);
         mTvRst.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
