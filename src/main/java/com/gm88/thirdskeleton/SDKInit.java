@@ -65,9 +65,9 @@ public class SDKInit {
             try {
                 // Each entry must name a class with a static init(Context). A failing module is
                 // logged, and the remaining ones still load.
-                Class<?> loginClass = Class.forName(model);
-                Method loginMethod = loginClass.getDeclaredMethod("init", Context.class);
-                loginMethod.invoke(loginClass, context);
+                Class<?> modelClass = Class.forName(model);
+                Method initMethod = modelClass.getDeclaredMethod("init", Context.class);
+                initMethod.invoke(modelClass, context);
             } catch (Exception e) {
                 SDKLog.e(TAG, "init modle error， model name:" + model, e);
             }

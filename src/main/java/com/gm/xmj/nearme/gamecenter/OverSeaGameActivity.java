@@ -436,10 +436,10 @@ public class OverSeaGameActivity extends BaseActivity {
                             // The floating layer is loaded by name with a no-arg constructor and
                             // show(Activity). If either is absent, the exception is printed and
                             // the game carries on.
-                            Class demo = Class.forName(className);
-                            Method read = demo.getMethod("show", new Class<?>[]{Activity.class});
-                            Object object = demo.newInstance();
-                            read.invoke(object, new Object[]{OverSeaGameActivity.this});
+                            Class<?> floatingLayerClass = Class.forName(className);
+                            Method showMethod = floatingLayerClass.getMethod("show", Activity.class);
+                            Object floatingLayer = floatingLayerClass.newInstance();
+                            showMethod.invoke(floatingLayer, OverSeaGameActivity.this);
 
                         } catch (ClassNotFoundException e) {
                             e.printStackTrace();
