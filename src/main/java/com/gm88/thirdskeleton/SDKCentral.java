@@ -304,11 +304,11 @@ public class SDKCentral implements ISDKCentral {
                 : map.get("serverName");
         // roleLevel stays 0 when it is missing or cannot be parsed, e.g. "12" gives 12 and "abc"
         // gives 0.
-        String t=map.get("roleLevel");
+        String levelText=map.get("roleLevel");
         int rolelevel=0;
-        if(t!=null){
+        if(levelText!=null){
             try{
-                rolelevel = Integer.parseInt(t);
+                rolelevel = Integer.parseInt(levelText);
             }catch (Exception e){
                 e.printStackTrace();
             }

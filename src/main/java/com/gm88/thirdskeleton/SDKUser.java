@@ -55,10 +55,8 @@ public class SDKUser implements ISDKUser {
                     public void onSuccess(String resultMsg) {
                         try {
                             JSONObject oj=new JSONObject(resultMsg);
-                            String temp_token = null;
-                            String ssoid = null;
-                            temp_token = oj.getString("token");
-                            ssoid = oj.getString("ssoid");
+                            String token = oj.getString("token");
+                            String ssoid = oj.getString("ssoid");
                             // Reuses info set through setUserInfo and overwrites only the token
                             // and uid.
                             if (mUserInfo == null) {
@@ -66,7 +64,7 @@ public class SDKUser implements ISDKUser {
                             }
                             // The single-argument encode uses the platform default charset; the
                             // encoded token is what goes into validate_info.
-                            mUserInfo.setAccessToken(URLEncoder.encode(temp_token));
+                            mUserInfo.setAccessToken(URLEncoder.encode(token));
                             // Holds the ssoid only until server verification replaces it with the
                             // server's uid.
                             mUserInfo.setUid(ssoid);
